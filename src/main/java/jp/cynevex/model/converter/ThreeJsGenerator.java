@@ -227,9 +227,9 @@ public class ThreeJsGenerator implements PrimitiveGenerator {
 		int[] faceIndices = new int[countIndexNum(pointsNum)];
 		createConvexSurface(faceIndices, ids, 0);
 
-		float[] indexUvs = new float[faceIndices.length * 2];
-		for (int i = 0; i < faceIndices.length; i++) {
-			float[] uv = uvs[faceIndices[i]];
+		float[] indexUvs = new float[pointsNum * 2];
+		for (int i = 0; i < pointsNum; i++) {
+			float[] uv = uvs[i];
 			indexUvs[i * 2] = uv[0];
 			indexUvs[i * 2 + 1] = uv[1];
 		}
@@ -307,9 +307,9 @@ public class ThreeJsGenerator implements PrimitiveGenerator {
 		int[] faceIndices = new int[countIndexNum(pointsNum)];
 		createConvexSurface(faceIndices, ids, 0);
 
-		float[] indexUvs = new float[faceIndices.length * 2];
-		for (int i = 0; i < faceIndices.length; i++) {
-			float[] uv = uvs[faceIndices[i]];
+		float[] indexUvs = new float[pointsNum * 2];
+		for (int i = 0; i < pointsNum; i++) {
+			float[] uv = uvs[i];
 			indexUvs[i * 2] = uv[0];
 			indexUvs[i * 2 + 1] = uv[1];
 		}
