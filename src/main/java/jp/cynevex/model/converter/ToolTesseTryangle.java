@@ -228,6 +228,8 @@ public class ToolTesseTryangle {
 			vertex.wideUseFlag = 0;
 			mSrc[icount++] = (short)i;
 			}
+		//	分割後の頂点インデックスは最大で頂点数の4倍
+		if(mIndex.length < src.size()*4) mIndex = new short[src.size()*4];
 		for(int i=0;i<mIndex.length;++i)mIndex[i] = 0;	
 		
 		if(tessellation(src,mSrc,src.size())) return true;

@@ -51,4 +51,20 @@ public class ToolTesseTryangleTest {
 		assertFalse(Arrays.stream(index).anyMatch(i -> i == 1));
 		assertEquals(3, TriangleAreas.sum(position, index, 0, index.length), 1e-6);
 	}
+
+	@Test
+	public void manyConcaveCornersAreTriangulated() {
+		// 歯が200本の櫛 (頂点800、凹の頂点398、面積599)
+		int teeth = 200;
+		float[] position = new float[teeth * 4 * 3];
+		int p = 0;
+		float[] base = { 0, 0, 0, 2 * teeth - 1, 0, 0 };
+		for (float v : base) position[p++] = v;
+		for (int t = teeth - 1; t >= 0; t--) {
+			float[] tooth = { 2 * t + 1, 2, 0, 2 * t, 2, 0, 2 * t, 1, 0, 2 * t - 1, 1, 0 };
+			for (int k = 0; k < (t > 0 ? 12 : 6); k++) position[p++] = tooth[k];
+		}
+		int[] index = culcTryangles(position, new Vector3d(0, 0, 1));
+		assertEquals(3 * teeth - 1, TriangleAreas.sum(position, index, 0, index.length), 1e-3);
+	}
 }
