@@ -77,7 +77,7 @@ public class ThreeJsGenerator implements PrimitiveGenerator {
 
 		Point3d[] reverse = createReverse(_points);
 		Point3d[] ofs = createOffset(_points, _dir);
-		Point3d[] allVs = (Point3d[]) ArrayUtils.addAll(reverse, ofs);
+		Point3d[] allVs = ArrayUtils.addAll(reverse, ofs);
 
 		// 一旦インデックスは適当に設定
 		int[] pids = new int[pointsNum];
@@ -145,7 +145,7 @@ public class ThreeJsGenerator implements PrimitiveGenerator {
 		}
 
 		Geometry geom = createGeometry(vs, ArrayUtils.subarray(faceIndices, 0, seq));
-		Material mat = createMaterial(color.getRGB(), (float) color.getAlpha() / 255.0f);
+		Material mat = createMaterial(color.getRGB(), color.getAlpha() / 255.0f);
 		addMesh(geom, mat, null);
 	}
 
@@ -241,7 +241,7 @@ public class ThreeJsGenerator implements PrimitiveGenerator {
 		Image image = getImage(bImage, isCacheable);
 		Texture texture = createTexture(image);
 		
-		Material mat = createMaterial(null, (float) alpha / 255.0f);
+		Material mat = createMaterial(null, alpha / 255.0f);
 		mat.map = texture.uuid;
 		
 		addMesh(geom, mat, -1);
@@ -321,7 +321,7 @@ public class ThreeJsGenerator implements PrimitiveGenerator {
 		Image image = getImage(bImage, true);
 		Texture texture = createTexture(image);
 
-		Material mat = createMaterial(null, (float) alpha / 255.0f);
+		Material mat = createMaterial(null, alpha / 255.0f);
 		mat.map = texture.uuid;
 
 		addMesh(geom, mat, -1);
@@ -415,7 +415,7 @@ public class ThreeJsGenerator implements PrimitiveGenerator {
 		}
 
 		Geometry geom = createGeometry(vs, ArrayUtils.subarray(faceIndices, 0, seq));
-		Material mat = createMaterial(fill.getRGB(), (float) fill.getAlpha() / 255.0f);
+		Material mat = createMaterial(fill.getRGB(), fill.getAlpha() / 255.0f);
 		if (shape.drawBothSide) {
 			mat.side = SideType.DoubleSide;
 		}

@@ -38,7 +38,7 @@ public class ToolTesseTryangle {
 	 */
 	public short[] culcTryangles(final Point3d[] src,final Vector3d normal){
 		RefList<GPoint2Df> tmpPoly = null;
-		if ( normal == null || normal.epsilonEquals(ZERO_VECTOR, (float)0.001) ) {
+		if ( normal == null || normal.epsilonEquals(ZERO_VECTOR, 0.001f) ) {
 			tmpPoly = projection2D(src);
 		} else {
 			tmpPoly = projection2D(src, normal);
@@ -74,7 +74,7 @@ public class ToolTesseTryangle {
 			u.cross(a, b);
 			
 			//uが0ベクトルでなければ法線として採用
-			if(u.epsilonEquals(c,(float)0.001) == false)
+			if(u.epsilonEquals(c,0.001f) == false)
 			{
 				find = true;
 				break;
@@ -111,11 +111,11 @@ public class ToolTesseTryangle {
 		double angle = 0;
 		
 		GPoint2Df p0_;	
-		p0_ = (GPoint2Df)rettext.get(0);
+		p0_ = rettext.get(0);
 		GPoint2Df p2 = p0_;
 		for(int ang_ = 1; ang_ < vNum; ang_++)
 		{
-			GPoint2Df p1_ = (GPoint2Df)rettext.get(ang_);
+			GPoint2Df p1_ = rettext.get(ang_);
 			
 			//符号付き面積を求める
 			angle += ((p2.x * p1_.y) - (p1_.x * p2.y));
