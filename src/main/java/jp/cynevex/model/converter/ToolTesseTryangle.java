@@ -156,28 +156,25 @@ public class ToolTesseTryangle {
 		}
 		
 		//	平面上のxy座標をつくる
-		Point3d a;
 		Vector3d b = new Vector3d();
 		
 		Point3d p0_ = src[0];
-		Vector3d tmp;
+		Vector3d ix;
 		
 		Point3d p1_ = src[1];
-		tmp = new Vector3d();
-		tmp.sub(p1_, p0_);
-		tmp.scale(1/tmp.lengthSquared());
+		ix = new Vector3d();
+		ix.sub(p1_, p0_);
+		ix.scale(1/ix.lengthSquared());
 		
-		Vector3d ix = tmp;
 		Vector3d iy = new Vector3d();
-		iy.cross(normal, tmp);
+		iy.cross(normal, ix);
 
 		
 		//	平面上のxy座標に頂点を射影
 		for(Point3d elem : src)
 		{
-			a = elem;
 			b = new Vector3d();
-			b.sub(a, p0_);
+			b.sub(elem, p0_);
 			
 			GPoint2Df 回転後 = new GPoint2Df((float)(b.dot(ix)) , (float)(b.dot(iy)));
 
@@ -208,9 +205,7 @@ public class ToolTesseTryangle {
 			i+=icount;
 		}
 		//	使用した分だけに短縮
-		short[] triChange = ArrayUtils.subarray(tri, 0, triPt);
-
-		return triChange;
+		return ArrayUtils.subarray(tri, 0, triPt);
 	}
 	
 	/**
