@@ -83,11 +83,11 @@ public class ToolTesseTryangle {
 			p0 = p1;
 		}
 		
-		RefList<GPoint2Df> rettext = new RefList<GPoint2Df>();
+		RefList<GPoint2Df> result = new RefList<GPoint2Df>();
 		if(find == false)
 		{
 			//uがすべての面で0ベクトルならば 
-			return rettext;
+			return result;
 		}
 		
 		//	平面上のxy座標をつくる
@@ -104,37 +104,37 @@ public class ToolTesseTryangle {
 			a.sub(elem, p0);
 			
 			GPoint2Df tmp = new GPoint2Df((float)(a.dot(b)) , (float)(a.dot(iy)));
-			rettext.addElement(tmp);
+			result.addElement(tmp);
 		}
 
 		//回転方向チェック 2Dポリゴンが逆回りの時にy座標を反転する
-		double angle = 0;
+		double signedArea = 0;
 		
 		GPoint2Df p0_;	
-		p0_ = rettext.get(0);
+		p0_ = result.get(0);
 		GPoint2Df p2 = p0_;
 		for(int ang_ = 1; ang_ < vNum; ang_++)
 		{
-			GPoint2Df p1_ = rettext.get(ang_);
+			GPoint2Df p1_ = result.get(ang_);
 			
 			//符号付き面積を求める
-			angle += ((p2.x * p1_.y) - (p1_.x * p2.y));
+			signedArea += ((p2.x * p1_.y) - (p1_.x * p2.y));
 			
 			p2 = p1_;
 		}
 		
-		angle += ((p2.x * p0_.y) - (p2.y * p0_.x));
+		signedArea += ((p2.x * p0_.y) - (p2.y * p0_.x));
 		
 		
-		if(angle < -1 * 0.001f)
+		if(signedArea < -1 * 0.001f)
 		{
-			for(GPoint2Df ele : rettext)
+			for(GPoint2Df ele : result)
 			{
 				ele.y *= -1;
 			}
 		}
 		
-		return rettext;
+		return result;
 	}
 
 	
@@ -147,12 +147,12 @@ public class ToolTesseTryangle {
 	 */
 	public RefList<GPoint2Df> projection2D(final Point3d[] src ,final Vector3d normal)
 	{
-		RefList<GPoint2Df> rettext = new RefList<GPoint2Df>();
+		RefList<GPoint2Df> result = new RefList<GPoint2Df>();
 		int vNum = src.length;
 		
 		if(vNum < 3)
 		{
-			return rettext;
+			return result;
 		}
 		
 		//	平面上のxy座標をつくる
@@ -178,10 +178,10 @@ public class ToolTesseTryangle {
 			
 			GPoint2Df 回転後 = new GPoint2Df((float)(b.dot(ix)) , (float)(b.dot(iy)));
 
-			rettext.addElement(回転後);
+			result.addElement(回転後);
 		}
 		
-		return rettext;
+		return result;
 	}
 
 	/**
