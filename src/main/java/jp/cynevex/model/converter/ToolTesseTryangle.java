@@ -63,7 +63,6 @@ public class ToolTesseTryangle {
 		a.sub(p0, p1);
 		Vector3d b = null;
 		Vector3d u = new Vector3d();
-		Vector3d c = new Vector3d(0,0,0);
 		
 		boolean find = false;
 		for(int ang = 1; ang < vNum; ang++)
@@ -74,7 +73,7 @@ public class ToolTesseTryangle {
 			u.cross(a, b);
 			
 			//uが0ベクトルでなければ法線として採用
-			if(u.epsilonEquals(c,0.001f) == false)
+			if(u.epsilonEquals(ZERO_VECTOR,0.001f) == false)
 			{
 				find = true;
 				break;
@@ -287,18 +286,17 @@ public class ToolTesseTryangle {
 		
 		//	内角で凹凸判定する
 		int count = 0;
-		final double pi = Math.PI;
 		for(i=0 ; i < length ; i++){
 			cur = vtx.elementAt(fase[i]);
 			before = vtx.elementAt(fase[i-1<0?length-1:i-1]);
 			next = vtx.elementAt(fase[i+1>=length?0:i+1]);
 			float kaku = (float)ToolMath.getAngle2Lines(next.x , next.y , cur.x , cur.y , before.x , before.y);
 			//誤差±1/1000で180°を判定する
-			if(Math.abs(kaku - pi) < 0.001f) {
+			if(Math.abs(kaku - Math.PI) < 0.001f) {
 				//180°の場合
 				cur.wideUseFlag = FLAG_EXCEPTION;
 			} else {
-				if(kaku > pi){
+				if(kaku > Math.PI){
 					//180°を超える場合は凹
 					cur.wideUseFlag = FLAG_COMPLEX;
 					count++;
