@@ -65,9 +65,9 @@ public class ToolTesseTryangle {
 		Vector3d u = new Vector3d();
 		
 		boolean find = false;
-		for(int ang = 1; ang < vNum; ang++)
+		for(int i = 1; i < vNum; i++)
 		{
-			p1 = src[ang];
+			p1 = src[i];
 			b = new Vector3d();
 			b.sub(p1, p0);
 			u.cross(a, b);
@@ -112,9 +112,9 @@ public class ToolTesseTryangle {
 		GPoint2Df p0_;	
 		p0_ = result.get(0);
 		GPoint2Df p2 = p0_;
-		for(int ang_ = 1; ang_ < vNum; ang_++)
+		for(int i = 1; i < vNum; i++)
 		{
-			GPoint2Df p1_ = result.get(ang_);
+			GPoint2Df p1_ = result.get(i);
 			
 			//符号付き面積を求める
 			signedArea += ((p2.x * p1_.y) - (p1_.x * p2.y));
